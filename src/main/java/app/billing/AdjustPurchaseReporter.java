@@ -10,7 +10,7 @@ import com.adjust.sdk.AdjustEvent;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
-import app.core.AppContext;
+import core.AppContext;
 
 import java.io.IOException;
 import java.security.MessageDigest;

@@ -21,7 +21,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.teltano.sugar.Sugar;
 import com.teltano.sugar.GameActivity;
 
-import common.AppContext;
+import core.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -382,7 +382,7 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
             if (runnable != null) runnable.run();
             return;
         }
-        ArrayList<String> skus = getInAppSkus();
+        ArrayList<String> skus = getNonSubscriptionItems();
         if (skus.isEmpty()) return;
 
         SkuDetailsParams params = SkuDetailsParams.newBuilder()
@@ -402,7 +402,7 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
             if (runnable != null) runnable.run();
             return;
         }
-        ArrayList<String> skus = getSubsSkus();
+        ArrayList<String> skus = getSubscriptionItems();
         if (skus.isEmpty()) return;
 
         SkuDetailsParams params = SkuDetailsParams.newBuilder()
@@ -484,7 +484,7 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
     /**
      * 将指定SKU的状态转交给GameActivity
      */
-    void setBusy(String sku, boolean busy) {
+    void setSubscriptionInactive(String sku, boolean busy) {
         activity.notifySubscriptionExpired(sku, busy);
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.android.billingclient.api.Purchase;
 import com.teltano.sugar.Sugar;
 
-import app.core.AppContext;
+import core.AppContext;
 
 import java.io.IOException;
 import java.util.ArrayList;

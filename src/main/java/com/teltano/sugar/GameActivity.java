@@ -54,7 +54,7 @@ import app.billing.IapItemCatalog;
 
 import startup.SugarInitializer;
 
-import util.FileNameValidator;
+import core.FileNameValidator;
 import util.StreamUtils;
 import util.SignInListener;
 
@@ -211,7 +211,7 @@ public abstract class GameActivity extends BaseActivity {
     }
 
     private void notifyBilling(String value) {
-        billing.handle(value);
+        billing.consume(value);
     }
 
     private void onFirebaseTokenReceived(String token) {

@@ -43,8 +43,8 @@ public class MainActivity extends BaseMainActivity {
         }
         // Init the activity, avoid initialization of non-root activity
         initAds();
-        billingHelper = new GooglePayBilling(this, "https://game-server.example", "https://attribution.example/api/v1/adjust", new HashMap<String, String>() {});
-        registerPlugin(1, new FacebookLoginHandler(this));
+        billing = new GooglePayBilling(this, "https://game-server.example", "https://attribution.example/api/v1/adjust", new HashMap<String, String>() {});
+        registerHelper(1, new FacebookLoginHandler(this));
     }
 
     @Override

@@ -1,0 +1,16 @@
+package account;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class AccountUtils {
+
+    // The Google accounts on the device.
+    public static List<Account> getAccounts(Context context) {
+        return Arrays.asList(AccountManager.get(context).getAccountsByType("com.google"));
+    }
+}

@@ -1,0 +1,6 @@
+package factory;
+
+import provider.Provider;
+
+public interface Factory<T> extends Provider<T> {
+}

@@ -1,0 +1,6 @@
+package inject;
+
+import provider.Provider;
+
+public interface Factory<T> extends Provider<T> {
+}

@@ -1,0 +1,16 @@
+// Stand-in for Facebook's sign-in SDK (a sign-in service, not rebuilt here): a signed-in result.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}
