@@ -48,7 +48,7 @@ public class IntentShareHandler extends ShareHandler {
     public void share(int target, String imagePath, String title, String subtitle, String url) {
         // Subtitle is folded into the title because the intent carries a single text.
         if (!TextUtils.isEmpty(subtitle)) {
-            title = title + ' ' + subtitle;
+            title = TextUtils.isEmpty(title) ? subtitle : title + ' ' + subtitle;
         }
         Intent shareIntent = createShareIntent(getImageUri(imagePath), title, url);
         // The chooser is titled by share_title and makes the user pick the target app.
