@@ -1,5 +1,8 @@
 package com.welsalin.picross.color;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.InitializationProvider;
+
 import com.teltano.sugar.GameActivity;
 
 import nativegame.NativeGame;
@@ -22,6 +25,9 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        // Android creates the manifest's providers when the process starts; androidx.startup's
+        // attaches the process lifecycle that the open ad follows.
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.nonogram.color.picturecross.sudoku.puzzle.androidx-startup");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         GameActivity game = GameActivity.instance;
@@ -31,6 +37,7 @@ public class AppLauncher {
         billing.setAccessible(true);
         System.out.println("Billing: " + billing.get(game).getClass().getName() + "; helper 1: " + game.getHelperAt(1).getClass().getName()
                 + "; share helper: " + game.getHelper().getClass().getName());
+        System.out.println("Process: " + ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
         System.out.println("The game was told: " + NativeGame.calls());
     }
 }
