@@ -1,18 +1,8 @@
 package app.billing;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.ArgumentMatchers.anyString;
-import static org.mockito.ArgumentMatchers.argThat;
-import static org.mockito.ArgumentMatchers.eq;
-import static org.mockito.Mockito.doAnswer;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.mockStatic;
-import static org.mockito.Mockito.never;
-import static org.mockito.Mockito.verify;
+import static org.junit.Assert.*;
+import static org.mockito.ArgumentMatchers.*;
+import static org.mockito.Mockito.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -193,14 +183,6 @@ public class BillingTest {
     }
 
     @Test
-    public void buyingANonConsumableAcknowledgesIt() throws Exception {
-        buy("noads", purchase("noads", false));
-        awaitCall("onPayResult(noads, true, 0, ok)");
-        verify(client).acknowledgePurchase(any(), any());
-        verify(client, never()).consumeAsync(any(), any());
-    }
-
-    @Test
     public void buyingFailuresReachTheGame() throws Exception {
         skuDetailsKnown = false;
         activity.processPurchase("coins");
@@ -325,6 +307,7 @@ public class BillingTest {
         try (MockedStatic<Adjust> adjust = mockStatic(Adjust.class)) {
             buy("noads", purchase("noads", false));
             awaitCall("onPayResult(noads, true, 0, ok)");
+            verify(client, never()).consumeAsync(any(), any());
             adjust.verify(() -> Adjust.trackEvent(any()), never());
 
             activity.processPurchase("coins");

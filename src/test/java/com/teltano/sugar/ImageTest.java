@@ -1,7 +1,6 @@
 package com.teltano.sugar;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import nativegame.NativeGame;
 
@@ -32,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import testutil.AppRun;
@@ -98,7 +97,8 @@ public class ImageTest {
 
     private void pick(int resultCode, String name, File file) {
         activity.requestImagePicker();
-        ShadowActivityResult started = new ShadowActivityResult(activity);
+        AppRun.idle();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, started.intent.getAction());
         assertEquals("image/*", started.intent.getType());
         assertEquals(100, started.requestCode);
@@ -106,18 +106,6 @@ public class ImageTest {
                 .appendPath(name).appendQueryParameter("file", file.getPath()).build());
         shadowOf(activity).receiveResult(started.intent, resultCode, data);
         AppRun.idle();
-    }
-
-    private static class ShadowActivityResult {
-        final Intent intent;
-        final int requestCode;
-
-        ShadowActivityResult(Activity activity) {
-            AppRun.idle();
-            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-            intent = next.intent;
-            requestCode = next.requestCode;
-        }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.welsalin.picross.color;
 
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import app.billing.GooglePayBilling;
 
