@@ -43,9 +43,4 @@ public class ShadowAdProvider {
     protected static void onRewardAdFailed() {
         NativeGame.record("onRewardAdFailed");
     }
-
-    @Implementation
-    protected static boolean isRewardAd(int type) {
-        return false;
-    }
 }

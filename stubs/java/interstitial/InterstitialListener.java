@@ -2,11 +2,14 @@
 package interstitial;
 
 public interface InterstitialListener {
-    void onAdLoaded();
+    default void onAdLoaded() {
+    }
 
-    void onAdLoadFailed(String sdkName, String error);
+    default void onAdLoadFailed(String sdkName, String error) {
+    }
 
-    void onAdDisplayFailed(String sdkName, String error);
+    default void onAdDisplayFailed(String sdkName, String error) {
+    }
 
     void onAdDisplayed();
 

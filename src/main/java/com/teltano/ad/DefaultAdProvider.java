@@ -20,18 +20,6 @@ public class DefaultAdProvider extends AdProvider {
         interstitial = InterstitialAdHelper.create(activity, config.getAdId("max_interstitial"));
         interstitial.setListener(new InterstitialListener() {
             @Override
-            public void onAdLoaded() {
-            }
-
-            @Override
-            public void onAdLoadFailed(String sdkName, String error) {
-            }
-
-            @Override
-            public void onAdDisplayFailed(String sdkName, String error) {
-            }
-
-            @Override
             public void onAdDisplayed() {
                 notifyInterstitialShowing();
             }
@@ -43,14 +31,6 @@ public class DefaultAdProvider extends AdProvider {
         });
         rewardAd = InterstitialAdHelper.createRewarded(activity, config.getAdId("max_reward"));
         rewardAd.setListener(new InterstitialListener() {
-            @Override
-            public void onAdLoaded() {
-            }
-
-            @Override
-            public void onAdLoadFailed(String sdkName, String error) {
-            }
-
             @Override
             public void onAdDisplayFailed(String sdkName, String error) {
                 reportRewardFailed();
