@@ -14,8 +14,6 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import base.AdConfig;
-
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.welsalin.picross.color.MainActivity;
@@ -92,14 +90,14 @@ public class AdsTest {
     }
 
     @Test
-    public void remoteConfigChoosesTheOpenAd() throws Exception {
+    public void remoteConfigChoosesTheOpenAdFromMainActivitysUnits() throws Exception {
         assertTrue(openAd() instanceof AdMobAppOpenAd);
         config(1, 0);
-        OpenAd.initOpenAd(activity, new AdConfig(Collections.singletonMap("max_open_inter", "unit")));
+        AppRun.start();
         assertTrue(openAd() instanceof AppOpenInterstitial);
         config(2, 0);
         AppRun.setField(null, OpenAd.class, "instance", null);
-        OpenAd.initOpenAd(activity, new AdConfig(Collections.singletonMap("openAd", "unit")));
+        AppRun.start();
         assertEquals(null, openAd());
     }
 
@@ -148,8 +146,7 @@ public class AdsTest {
     public void theInterstitialOpenAdShowsBehindTheOverlay() throws Exception {
         config(1, 0);
         dropOpenAds();
-        OpenAd.initOpenAd(activity, new AdConfig(Collections.singletonMap("max_open_inter", "unit")));
-        AppRun.idle();
+        activity = AppRun.start();
         process(ON_PAUSE, ON_STOP, ON_START, ON_RESUME);
         assertEquals(2, activity.getFrameLayout().getChildCount());
         clock(500);

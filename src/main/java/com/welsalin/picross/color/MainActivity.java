@@ -26,6 +26,7 @@ public class MainActivity extends BaseMainActivity {
             put("max_banner", "YOUR_MAX_BANNER_AD_UNIT_ID");
             put("max_interstitial", "YOUR_MAX_INTERSTITIAL_AD_UNIT_ID");
             put("max_reward", "YOUR_MAX_REWARD_AD_UNIT_ID");
+            put("max_open_inter", "YOUR_MAX_OPEN_INTER_AD_UNIT_ID");
             put("admob_banner", "YOUR_ADMOB_BANNER_AD_UNIT_ID");
             put("admob_interstitial", "YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
             put("admob_reward", "YOUR_ADMOB_REWARD_AD_UNIT_ID");

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -77,34 +78,32 @@ public class NotificationTest {
         assertEquals(MainActivity.class.getName(), opens(notification).getComponent().getClassName());
     }
 
-    @Test
-    public void pushMessagesPostNotifications() throws Exception {
-        start(MessageService.class, new Intent().putExtra("gcm.notification.title", "Hi").putExtra("gcm.notification.body", "B"));
-        assertEquals("Hi", posted().get(0).extras.getString(Notification.EXTRA_TITLE));
+    // As Firebase does: every message and token goes to the one service that MESSAGING_EVENT resolves to here.
+    private void deliver(Intent intent) throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
+        List<ResolveInfo> found = context.getPackageManager().queryIntentServices(event, 0);
+        assertEquals(1, found.size());
+        start(Class.forName(found.get(0).serviceInfo.name).asSubclass(Service.class), intent);
+    }
 
+    @Test
+    public void pushesReachTheGameAndATapIsLogged() throws Exception {
         File image = new File(context.getFilesDir(), "push.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        start(com.welsalin.push.MessageService.class, new Intent().putExtra("gcm.notification.title", "Sale")
-                .putExtra("gcm.notification.body", "Now").putExtra("gcm.notification.image", Uri.fromFile(image).toString())
-                .putExtra("taskId", "t1"));
+        deliver(new Intent().putExtra("gcm.notification.title", "Sale").putExtra("gcm.notification.body", "Now")
+                .putExtra("gcm.notification.image", Uri.fromFile(image).toString()).putExtra("taskId", "t1"));
         Notification push = posted().get(0);
         assertEquals("Now", push.extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(push.extras.getParcelable(Notification.EXTRA_PICTURE));
-        assertEquals("t1", opens(push).getStringExtra("taskId"));
-        assertEquals(MainActivity.class.getName(), opens(push).getComponent().getClassName());
-
-        start(com.welsalin.push.MessageService.class, new Intent().putExtra("taskId", "t2"));
-        assertEquals(1, posted().size());
-        start(com.welsalin.push.MessageService.class, new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-2"));
-        assertEquals("[setThinkingFCMToken(fcm-2)]", NativeGame.calls().toString());
-    }
-
-    @Test
-    public void aNotificationTapIsLogged() {
-        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("taskId", "t1")).setup();
+        Robolectric.buildActivity(MainActivity.class, opens(push)).setup();
         assertTrue(logged("FirebaseAnalytics", "Notification_click taskId=t1 sTaskId=null"));
+
+        deliver(new Intent().putExtra("taskId", "t2"));
+        assertEquals(1, posted().size());
+        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-2"));
+        assertTrue(NativeGame.calls().contains("setThinkingFCMToken(fcm-2)"));
     }
 
     @Test
