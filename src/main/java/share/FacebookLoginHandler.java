@@ -63,7 +63,9 @@ public class FacebookLoginHandler extends ShareHandler implements LoginCallback<
             JSONObject jsonData = jsonPicture.getJSONObject("data");
             String headIcon = jsonData.getString("url");
             GameActivity activity = getActivity();
-            activity.sendFacebookSignIn(userId, token.p(), nickName, headIcon);
+            if (activity != null) {
+                activity.sendFacebookSignIn(userId, token.p(), nickName, headIcon);
+            }
         }
         catch (JSONException e) {
             reportSignInFailure(e.toString());

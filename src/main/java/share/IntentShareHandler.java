@@ -50,9 +50,13 @@ public class IntentShareHandler extends ShareHandler {
         if (!TextUtils.isEmpty(subtitle)) {
             title = TextUtils.isEmpty(title) ? subtitle : title + ' ' + subtitle;
         }
+        GameActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         Intent shareIntent = createShareIntent(getImageUri(imagePath), title, url);
         // The chooser is titled by share_title and makes the user pick the target app.
-        Intent targetIntent = Intent.createChooser(shareIntent, getActivity().getString(R.string.share_title));
+        Intent targetIntent = Intent.createChooser(shareIntent, activity.getString(R.string.share_title));
         startIntent(targetIntent);
     }
 }

@@ -82,6 +82,12 @@ public class ShareAndFacebookTest {
         send = shared("/elsewhere/shot.png", "Hi", null, "");
         assertEquals("Hi", send.getStringExtra(Intent.EXTRA_TEXT));
         assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // A handler whose activity is gone drops the share.
+        IntentShareHandler gone = new IntentShareHandler(activity);
+        gone.activityRef.clear();
+        gone.share(0, "", "Hi", "there", "");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     // Logs in and answers the sign-in screen as the user and Facebook would.

@@ -151,18 +151,21 @@ public abstract class GameActivity extends BaseActivity {
                     String writablePath = Cocos2dxHelper.getCocos2dxWritablePath();
                     outPath = writablePath + "/" + name;
                     FileOutputStream out = new FileOutputStream(outPath);
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                    Bitmap bitmap;
+                    try (InputStream in = getContentResolver().openInputStream(uri)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                     if (bitmap != null) {
                         // The byte threshold is checked, but the scale factor fits the image
                         // inside a 1000x1668 box with its aspect ratio kept. For a 2000x3000
                         // ARGB_8888 bitmap (24,000,000 bytes), f = 0.5 and f1 ≈ 0.556, so the
-                        // output is 1000x1500. An 800x600 bitmap (1,920,000 bytes) gives f = 1.25
-                        // and is enlarged to 1000x750.
+                        // output is 1000x1500. An 800x600 bitmap (1,920,000 bytes) would give
+                        // f = 1.25, so f is capped at 1 and its size is kept.
                         if (bitmap.getByteCount() > 1668000) {
                             // scale down images that are too large
                             float f = (float) 1000 / (float) bitmap.getWidth();
                             float f1 = (float) 1668 / (float) bitmap.getHeight();
-                            f = Math.min(f1, f);
+                            f = Math.min(1f, Math.min(f1, f));
                             Bitmap scaledImage = Bitmap.createScaledBitmap(bitmap, (int)((float)bitmap.getWidth() * f), (int)((float)bitmap.getHeight() * f), false);
                             // Scaled images are always re-encoded as JPEG at quality 80, whatever
                             // extension the picked file name carries.
@@ -174,6 +177,7 @@ public abstract class GameActivity extends BaseActivity {
                         }
                         error = 0;
                     }
+                    out.close();
                     path = outPath;
                     break;
                 default:
@@ -520,7 +524,7 @@ public abstract class GameActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        paused = false;
+        paused = true;
     }
 
     public String getExtraInfo() {
@@ -635,6 +639,7 @@ public abstract class GameActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
     }
 
     @Override

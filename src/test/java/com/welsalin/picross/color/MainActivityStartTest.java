@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import share.FacebookLoginHandler;
 import share.IntentShareHandler;
@@ -21,7 +22,8 @@ public class MainActivityStartTest {
 
     @Test
     public void startSetsUpBillingAndHelpers() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         assertSame(activity, GameActivity.instance);
         Field billing = GameActivity.class.getDeclaredField("billing");
@@ -29,5 +31,12 @@ public class MainActivityStartTest {
         assertTrue(billing.get(activity) instanceof GooglePayBilling);
         assertTrue(activity.getHelperAt(1) instanceof FacebookLoginHandler);
         assertTrue(activity.getHelper() instanceof IntentShareHandler);
+
+        // The game asks isPaused while the activity is in the background.
+        assertFalse(activity.isPaused());
+        controller.pause();
+        assertTrue(activity.isPaused());
+        controller.resume();
+        assertFalse(activity.isPaused());
     }
 }
