@@ -157,6 +157,10 @@ public class FacebookLoginHandler extends ShareHandler implements LoginCallback<
     @Override
     public void share(int target, String imagePath, String title, String subtitle, String url)
     {
+        GameActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         // A non-empty imagePath shares a photo decoded from that file. Otherwise url is shared as
         // a link.
         if (!TextUtils.isEmpty(imagePath)) {
@@ -167,13 +171,13 @@ public class FacebookLoginHandler extends ShareHandler implements LoginCallback<
             SharePhotoContent photoContent = new SharePhotoContent.Builder()
                     .addPhoto(photo)
                     .build();
-            ShareDialog.show(getActivity(), photoContent);
+            ShareDialog.show(activity, photoContent);
         }
         else {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .h(Uri.parse(url))
                     .build();
-            ShareDialog.show(getActivity(), linkContent);
+            ShareDialog.show(activity, linkContent);
         }
     }
 }

@@ -155,5 +155,9 @@ public class ShareAndFacebookTest {
 
         activity.getHelperAt(1).share(0, "", "", "", "http://u");
         assertEquals(Uri.parse("http://u"), shadowOf(activity).getNextStartedActivity().getParcelableExtra("link"));
+
+        activity.getHelperAt(1).activityRef.clear();
+        activity.getHelperAt(1).share(0, "", "", "", "http://u");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
