@@ -3,9 +3,9 @@ package db;
 import service.ConfigStore;
 import service.TimerService;
 import logging.Logger2;
-import inject.Factory;
+import dagger.internal.Factory;
 import data.Repository;
-import provider.Provider;
+import javax.inject.Provider;
 
 public final class SessionFactory implements Factory<Session> {
   private final Provider<Repository> repositoryProvider;

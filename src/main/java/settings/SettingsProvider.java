@@ -2,9 +2,9 @@ package settings;
 
 import data.Preferences;
 
-import factory.Factory;
+import dagger.internal.Factory;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 public final class SettingsProvider implements Factory<Settings> {
 	

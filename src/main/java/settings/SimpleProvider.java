@@ -1,6 +1,6 @@
 package settings;
 
-import factory.Factory;
+import dagger.internal.Factory;
 
 public final class SimpleProvider implements Factory<SettingsStore> {
 	

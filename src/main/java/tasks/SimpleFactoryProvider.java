@@ -1,6 +1,6 @@
 package tasks;
 
-import factory.Factory;
+import dagger.internal.Factory;
 
 public final class SimpleFactoryProvider implements Factory<TaskClient> {
 	

@@ -2,7 +2,7 @@ package tasks;
 
 import data.Client;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 public class TaskManager {
     private final TaskClient taskClient;

@@ -1,9 +1,9 @@
 package tasks;
 
-import factory.Factory;
+import dagger.internal.Factory;
 import data.Client;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 public final class TaskProvider implements Factory<TaskManager> {
 	

@@ -8,6 +8,9 @@ import app.useragent.ProductInfo;
 import app.useragent.UserAgent;
 import app.useragent.UserAgentProvider;
 
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRuntime;
+
 import db.SessionFactory;
 
 import java.util.Arrays;
@@ -16,15 +19,15 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.inject.Provider;
+
 import org.junit.Test;
 
-import provider.Provider;
 import settings.SettingsProvider;
 import settings.SimpleProvider;
 import tasks.SimpleFactoryProvider;
 import tasks.TaskFactory;
 import tasks.TaskProvider;
-import v4.ComponentContainer;
 
 public class LibraryPiecesTest {
 
@@ -79,22 +82,16 @@ public class LibraryPiecesTest {
 
     @Test
     public void userAgentJoinsProductAndDevicePairs() {
-        Set<ProductInfo> products = new LinkedHashSet<>(Arrays.asList(new ProductInfo("app", "1.0"), new ProductInfo("sdk", "2")));
-        ComponentContainer container = new ComponentContainer() {
-            @SuppressWarnings("unchecked")
-            @Override
-            public <T> Set<T> b(Class<T> type) {
-                return type == ProductInfo.class ? (Set<T>) products : Collections.emptySet();
-            }
-        };
-        UserAgent agent = UserAgentProvider.provider().getFactory().create(container);
-        assertEquals("app/1.0 sdk/2", agent.getUserAgent());
-        ProductInfo device = new ProductInfo("android", "35");
-        DeviceInfo.getInstance().getProductInfos().add(device);
+        ComponentRuntime runtime = new ComponentRuntime(Runnable::run, Collections.emptyList(),
+                Component.intoSet(new ProductInfo("app", "1.0"), ProductInfo.class), UserAgentProvider.provider());
+        UserAgent agent = runtime.get(UserAgent.class);
+        assertEquals("app/1.0", agent.getUserAgent());
+        Set<ProductInfo> device = new LinkedHashSet<>(Arrays.asList(new ProductInfo("sdk", "2"), new ProductInfo("android", "35")));
+        DeviceInfo.getInstance().getProductInfos().addAll(device);
         try {
             assertEquals("app/1.0 sdk/2 android/35", agent.getUserAgent());
         } finally {
-            DeviceInfo.getInstance().getProductInfos().remove(device);
+            DeviceInfo.getInstance().getProductInfos().removeAll(device);
         }
     }
 

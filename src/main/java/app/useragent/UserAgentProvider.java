@@ -3,23 +3,23 @@ package app.useragent;
 import java.util.Iterator;
 import java.util.Set;
 
-import v4.Component;
-import v4.ComponentContainer;
-import v4.Dependency;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public class UserAgentProvider implements UserAgent {
     private final String baseUserAgent;
     private final DeviceInfo deviceInfo;
 
     public static Component<UserAgent> provider() {
-        return Component.c(UserAgent.class)
-            .b(Dependency.m(ProductInfo.class))
-            .f(container -> create(container))
-            .d();
+        return Component.builder(UserAgent.class)
+            .add(Dependency.setOf(ProductInfo.class))
+            .factory(container -> create(container))
+            .build();
     }
 
     private static UserAgent create(ComponentContainer container) {
-        return new UserAgentProvider(container.b(ProductInfo.class), DeviceInfo.getInstance());
+        return new UserAgentProvider(container.setOf(ProductInfo.class), DeviceInfo.getInstance());
     }
 
     UserAgentProvider(final Set<ProductInfo> productInfos, final DeviceInfo deviceInfo) {

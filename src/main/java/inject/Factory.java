@@ -1,6 +1,0 @@
-package inject;
-
-import provider.Provider;
-
-public interface Factory<T> extends Provider<T> {
-}
