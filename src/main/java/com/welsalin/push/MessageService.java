@@ -20,9 +20,9 @@ public class MessageService extends FirebaseMessagingService {
         RemoteMessage.Notification notification = message.getNotification();
         // Data-only messages post nothing, even when they carry data.
         if (notification != null) {
-            String title = notification.d();
-            String body = notification.a();
-            Uri imageUri = notification.b();
+            String title = notification.getTitle();
+            String body = notification.getBody();
+            Uri imageUri = notification.getImageUrl();
             Map<String, String> map = message.getData();
             Bundle extras = null;
             // Extras stay null when the data map is empty, so PushNotifier gets null rather than

@@ -43,19 +43,17 @@ public final class RemoteMessage {
             this.extras = extras;
         }
 
-        // The body.
-        public String a() {
+        public String getBody() {
             return extras.getString(PREFIX + "body");
         }
 
         // The image, or null.
-        public Uri b() {
+        public Uri getImageUrl() {
             String image = extras.getString(PREFIX + "image");
             return image == null ? null : Uri.parse(image);
         }
 
-        // The title.
-        public String d() {
+        public String getTitle() {
             return extras.getString(PREFIX + "title");
         }
     }

@@ -12,7 +12,7 @@ public class MessageService extends FirebaseMessagingService {
         // Only messages with a notification block show anything, and no Uri is passed, so the tap
         // just opens MainActivity.
         if (notification != null) {
-            NotificationHelper.showNotification(this, notification.d(), notification.a(), null);
+            NotificationHelper.showNotification(this, notification.getTitle(), notification.getBody(), null);
         }
     }
 
