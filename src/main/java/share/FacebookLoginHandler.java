@@ -8,21 +8,19 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
 import com.teltano.stats.Stats;
 import com.teltano.sugar.GameActivity;
-
-import social.CallbackManager;
-import social.GraphResponse;
-import social.LoginCallback;
-import social.LoginException;
-
-import sharing.ShareDialog;
 
 import java.util.Arrays;
 
@@ -33,7 +31,7 @@ import org.json.JSONObject;
  * Handles Facebook login and sharing. Every login outcome ends in sendFacebookSignIn on the
  * activity.
  */
-public class FacebookLoginHandler extends ShareHandler implements LoginCallback<LoginResult> {
+public class FacebookLoginHandler extends ShareHandler implements FacebookCallback<LoginResult> {
 
     private CallbackManager callbackManager;
 
@@ -64,7 +62,7 @@ public class FacebookLoginHandler extends ShareHandler implements LoginCallback<
             String headIcon = jsonData.getString("url");
             GameActivity activity = getActivity();
             if (activity != null) {
-                activity.sendFacebookSignIn(userId, token.p(), nickName, headIcon);
+                activity.sendFacebookSignIn(userId, token.getToken(), nickName, headIcon);
             }
         }
         catch (JSONException e) {
@@ -101,7 +99,7 @@ public class FacebookLoginHandler extends ShareHandler implements LoginCallback<
     public void onSuccess(LoginResult loginResult)
     {
         AccessToken token = loginResult.getAccessToken();
-        final String userId = token.q();
+        final String userId = token.getUserId();
         // One Graph call fetches this user's name and a picture 72 pixels wide.
         String fields = userId + "?fields=picture.width(72),name";
         GraphRequest request = new GraphRequest(token, fields);
@@ -109,7 +107,7 @@ public class FacebookLoginHandler extends ShareHandler implements LoginCallback<
             // userId and token are captured so the callback can forward them with the profile.
             fetchUserProfile(userId, token, response);
         });
-        request.l();
+        request.executeAsync();
     }
 
     @Override
@@ -120,7 +118,7 @@ public class FacebookLoginHandler extends ShareHandler implements LoginCallback<
     }
 
     @Override
-    public void onLoginError(LoginException error) {
+    public void onError(FacebookException error) {
         reportSignInFailure(error.toString());
     }
 
@@ -131,7 +129,7 @@ public class FacebookLoginHandler extends ShareHandler implements LoginCallback<
         if (activity == null) {
             return;
         }
-        LoginManager.getInstance().m();
+        LoginManager.getInstance().logOut();
     }
 
     @Override
@@ -143,7 +141,7 @@ public class FacebookLoginHandler extends ShareHandler implements LoginCallback<
         }
         // Only the gaming_profile permission is requested.
         String[] accesses = {"gaming_profile"};
-        LoginManager.getInstance().l(activity, Arrays.asList(accesses));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList(accesses));
     }
 
     @Override
@@ -175,7 +173,7 @@ public class FacebookLoginHandler extends ShareHandler implements LoginCallback<
         }
         else {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                    .h(Uri.parse(url))
+                    .setContentUrl(Uri.parse(url))
                     .build();
             ShareDialog.show(activity, linkContent);
         }

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.facebook.login.LoginManager;
+import com.facebook.share.widget.ShareDialog;
 import com.welsalin.picross.color.MainActivity;
 
 import java.io.File;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import sharing.ShareDialog;
 import testutil.AppRun;
 
 @RunWith(RobolectricTestRunner.class)

@@ -10,13 +10,11 @@ public class AccessToken {
         this.userId = userId;
     }
 
-    // The token string.
-    public String p() {
+    public String getToken() {
         return token;
     }
 
-    // The user id.
-    public String q() {
+    public String getUserId() {
         return userId;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Facebook's sign-in SDK (a sign-in service, not rebuilt here): hands activity results
 // to the login callback registered for them.
-package social;
+package com.facebook;
 
 import android.content.Intent;
 

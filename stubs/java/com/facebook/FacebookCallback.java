@@ -1,10 +1,10 @@
 // Stand-in for Facebook's sign-in SDK (a sign-in service, not rebuilt here): login outcomes.
-package social;
+package com.facebook;
 
-public interface LoginCallback<T> {
+public interface FacebookCallback<T> {
     void onSuccess(T result);
 
     void onCancel();
 
-    void onLoginError(LoginException error);
+    void onError(FacebookException error);
 }

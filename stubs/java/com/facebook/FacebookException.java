@@ -1,9 +1,9 @@
 // Stand-in for Facebook's sign-in SDK (a sign-in service, not rebuilt here): a login error.
-package social;
+package com.facebook;
 
-public class LoginException extends RuntimeException {
+public class FacebookException extends RuntimeException {
 
-    public LoginException(String message) {
+    public FacebookException(String message) {
         super(message);
     }
 }

@@ -9,20 +9,17 @@ import android.os.Looper;
 import java.io.IOException;
 
 import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import social.GraphResponse;
-
 public class GraphRequest {
     private final AccessToken token;
     private final String graphPath;
-    private GraphCallback callback;
+    private Callback callback;
 
-    public interface GraphCallback {
+    public interface Callback {
         void onCompleted(GraphResponse response);
     }
 
@@ -31,17 +28,17 @@ public class GraphRequest {
         this.graphPath = graphPath;
     }
 
-    public void setCallback(GraphCallback callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
     // Runs the request in the background.
-    public void l() {
+    public void executeAsync() {
         String base = System.getProperty("facebook.graph.url", "http://127.0.0.1:8089/");
         HttpUrl url = HttpUrl.get(base).newBuilder(graphPath)
-                .addQueryParameter("access_token", token.p()).build();
+                .addQueryParameter("access_token", token.getToken()).build();
         Handler main = new Handler(Looper.getMainLooper());
-        new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+        new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 main.post(() -> callback.onCompleted(new GraphResponse(null, e.toString())));

@@ -1,5 +1,5 @@
 // Stand-in for Facebook's Graph API response (a sign-in service, not rebuilt here).
-package social;
+package com.facebook;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -7,13 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 
 import java.util.ArrayList;
 import java.util.Collection;
-
-import social.CallbackManager;
-import social.LoginCallback;
-import social.LoginException;
 
 public class LoginManager {
     public static final int LOGIN_REQUEST_CODE = 64206;
@@ -25,7 +24,7 @@ public class LoginManager {
         return INSTANCE;
     }
 
-    public void registerCallback(CallbackManager callbackManager, LoginCallback<LoginResult> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         callbackManager.register((requestCode, resultCode, data) -> {
             if (requestCode != LOGIN_REQUEST_CODE) {
                 return false;
@@ -33,7 +32,7 @@ public class LoginManager {
             if (resultCode != Activity.RESULT_OK || data == null) {
                 callback.onCancel();
             } else if (data.hasExtra("error")) {
-                callback.onLoginError(new LoginException(data.getStringExtra("error")));
+                callback.onError(new FacebookException(data.getStringExtra("error")));
             } else {
                 currentToken = new AccessToken(data.getStringExtra("access_token"), data.getStringExtra("user_id"));
                 callback.onSuccess(new LoginResult(currentToken));
@@ -42,15 +41,13 @@ public class LoginManager {
         });
     }
 
-    // Log in with the permissions.
-    public void l(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(ACTION_LOGIN);
         intent.putStringArrayListExtra("permissions", new ArrayList<>(permissions));
         activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);
     }
 
-    // Log out.
-    public void m() {
+    public void logOut() {
         currentToken = null;
     }
 

@@ -19,8 +19,7 @@ public class ShareLinkContent extends ShareContent {
     public static class Builder {
         private Uri link;
 
-        // Sets the link.
-        public Builder h(Uri link) {
+        public Builder setContentUrl(Uri link) {
             this.link = link;
             return this;
         }

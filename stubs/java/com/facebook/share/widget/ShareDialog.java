@@ -1,6 +1,6 @@
 // Stand-in for Facebook's share dialog (a sign-in service's, not rebuilt here): starts the share
 // screen with the content in the intent.
-package sharing;
+package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Intent;
