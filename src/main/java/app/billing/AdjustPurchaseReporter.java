@@ -90,12 +90,12 @@ public class AdjustPurchaseReporter {
 		Adjust.getGoogleAdId(AppContext.getContext(), adid -> onAdidReady(parameters, isSubs, adid));
 	}
 
-	private void onAdidReady(JSONObject parameters, boolean finalIsSubs, String adid) {
+	private void onAdidReady(JSONObject parameters, boolean isSubs, String adid) {
 		try {
 			parameters.put("gps_adid", adid);
 			addMd5Signature(parameters);
 			parameters.put("platform", "android");
-			parameters.put("order_type", finalIsSubs ? "Sub" : "IAP");
+			parameters.put("order_type", isSubs ? "Sub" : "IAP");
 			queueReport(parameters);
 			sendReport(parameters);
 		} catch (JSONException ignored) {

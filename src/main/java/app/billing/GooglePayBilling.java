@@ -1,5 +1,6 @@
 package app.billing;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
@@ -38,7 +39,7 @@ import org.jetbrains.annotations.NotNull;
 public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdatedListener {
     private GameActivity activity;
     private BillingClient billingClient;
-    private SubscriptionVerifier consumptionTracker;
+    private SubscriptionVerifier subscriptionVerifier;
     private AdjustPurchaseReporter purchaseRecorder;
     private List<SkuDetails> subsSkuDetails;
     private List<SkuDetails> inAppSkuDetails;
@@ -62,7 +63,7 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
 
             @Override
             public void onBillingSetupFinished(@NotNull BillingResult result) {
-                if (result.getResponseCode() == 0) {
+                if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // 连接成功后预加载商品信息和查询历史购买
                     GooglePayBilling.this.loadInAppDetails(null);
                     GooglePayBilling.this.loadSubsDetails(null);
@@ -72,9 +73,9 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
         });
 
         // 初始化订阅校验器
-        this.consumptionTracker = new SubscriptionVerifier(this);
-        this.consumptionTracker.setVerifyUrl(url);
-        this.consumptionTracker.verifyPendingPurchases();
+        this.subscriptionVerifier = new SubscriptionVerifier(this);
+        this.subscriptionVerifier.setVerifyUrl(url);
+        this.subscriptionVerifier.verifyPendingPurchases();
 
         // 初始化购买事件上报器
         this.purchaseRecorder = new AdjustPurchaseReporter(this);
@@ -83,18 +84,18 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
         this.purchaseRecorder.resendQueuedReports();
 
         // BillingResponseCode到结果消息的映射
-        responseMessages.put(-3, "service_timeout");
-        responseMessages.put(-2, "feature_not_supported");
-        responseMessages.put(-1, "service_disconnected");
-        responseMessages.put(0, "ok");
-        responseMessages.put(1, "user_canceled");
-        responseMessages.put(2, "service_unavailable");
-        responseMessages.put(3, "billing_unavailable");
-        responseMessages.put(4, "item_unavailable");
-        responseMessages.put(5, "developer_error");
-        responseMessages.put(6, "error");
-        responseMessages.put(7, "item_already_owned");
-        responseMessages.put(8, "item_not_owned");
+        responseMessages.put(BillingClient.BillingResponseCode.SERVICE_TIMEOUT, "service_timeout");
+        responseMessages.put(BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED, "feature_not_supported");
+        responseMessages.put(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "service_disconnected");
+        responseMessages.put(BillingClient.BillingResponseCode.OK, "ok");
+        responseMessages.put(BillingClient.BillingResponseCode.USER_CANCELED, "user_canceled");
+        responseMessages.put(BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE, "service_unavailable");
+        responseMessages.put(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, "billing_unavailable");
+        responseMessages.put(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "item_unavailable");
+        responseMessages.put(BillingClient.BillingResponseCode.DEVELOPER_ERROR, "developer_error");
+        responseMessages.put(BillingClient.BillingResponseCode.ERROR, "error");
+        responseMessages.put(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED, "item_already_owned");
+        responseMessages.put(BillingClient.BillingResponseCode.ITEM_NOT_OWNED, "item_not_owned");
     }
 
     /**
@@ -115,7 +116,7 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
      * 获取应用的SharedPreferences，用于持久化数据
      */
     private SharedPreferences getPreferences() {
-        return AppContext.getContext().getSharedPreferences("GooglePayV1", 0);
+        return AppContext.getContext().getSharedPreferences("GooglePayV1", Context.MODE_PRIVATE);
     }
 
     /**
@@ -182,12 +183,12 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
                 String sku = getFirstSku(purchase);
                 if (isSubscription(sku)) {
                     // 已确认的订阅仅在校验器尚未记录时回调
-                    if (!consumptionTracker.isPurchased()) {
-                        activity.notifyPayResult(getFirstSku(purchase), true, 0, getResponseMessage(0));
-                        consumptionTracker.onPurchase(purchase);
+                    if (!subscriptionVerifier.isPurchased()) {
+                        activity.notifyPayResult(getFirstSku(purchase), true, BillingClient.BillingResponseCode.OK, getResponseMessage(BillingClient.BillingResponseCode.OK));
+                        subscriptionVerifier.onPurchase(purchase);
                     }
                 } else {
-                    activity.notifyPayResult(getFirstSku(purchase), true, 0, getResponseMessage(0));
+                    activity.notifyPayResult(getFirstSku(purchase), true, BillingClient.BillingResponseCode.OK, getResponseMessage(BillingClient.BillingResponseCode.OK));
                 }
             } else {
                 consumeOrAcknowledge(purchase);
@@ -226,10 +227,9 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
     /**
      * 消耗所有包含指定SKU的购买
      */
-    private void consumeMatchingPurchases(String sku, BillingResult result, List purchases) {
+    private void consumeMatchingPurchases(String sku, BillingResult result, List<Purchase> purchases) {
         if (purchases == null) return;
-        for (Object obj : purchases) {
-            Purchase p = (Purchase) obj;
+        for (Purchase p : purchases) {
             if (p.getSkus().contains(sku)) {
                 ConsumeParams consumeParams = ConsumeParams.newBuilder()
                         .setPurchaseToken(p.getPurchaseToken())
@@ -244,7 +244,7 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
      */
     private void onConsumeResult(Purchase purchase, BillingResult result, String purchaseToken) {
         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            activity.notifyPayResult(getFirstSku(purchase), true, 0, getResponseMessage(0));
+            activity.notifyPayResult(getFirstSku(purchase), true, BillingClient.BillingResponseCode.OK, getResponseMessage(BillingClient.BillingResponseCode.OK));
             recordPurchase(purchase);
         } else {
             int code = result.getResponseCode();
@@ -258,10 +258,10 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
      */
     private void onAcknowledgeResult(Purchase purchase, BillingResult result) {
         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            activity.notifyPayResult(getFirstSku(purchase), true, 0, getResponseMessage(0));
+            activity.notifyPayResult(getFirstSku(purchase), true, BillingClient.BillingResponseCode.OK, getResponseMessage(BillingClient.BillingResponseCode.OK));
             recordPurchase(purchase);
             if (isSubscription(getFirstSku(purchase))) {
-                consumptionTracker.onPurchase(purchase);
+                subscriptionVerifier.onPurchase(purchase);
             }
         } else {
             int code = result.getResponseCode();
@@ -272,7 +272,7 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
     /**
      * 私有查询SKU详情回调：缓存应用内SKU详情
      */
-    private void onInAppSkuDetailsLoaded(Runnable runnable, BillingResult result, List details) {
+    private void onInAppSkuDetailsLoaded(Runnable runnable, BillingResult result, List<SkuDetails> details) {
         inAppSkuDetails = details;
         if (runnable != null) runnable.run();
     }
@@ -280,7 +280,7 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
     /**
      * 私有查询SKU详情回调：缓存订阅SKU详情
      */
-    private void onSubsSkuDetailsLoaded(Runnable runnable, BillingResult result, List details) {
+    private void onSubsSkuDetailsLoaded(Runnable runnable, BillingResult result, List<SkuDetails> details) {
         subsSkuDetails = details;
         if (runnable != null) runnable.run();
     }
@@ -335,21 +335,21 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
     /**
      * 私有查询回调：应用内购买记录处理
      */
-    private void onInAppPurchasesQueried(BillingResult result, List purchases) {
+    private void onInAppPurchasesQueried(BillingResult result, List<Purchase> purchases) {
         processPurchases(purchases);
     }
 
     /**
      * 私有查询回调：订阅购买记录处理
      */
-    private void onSubsPurchasesQueried(BillingResult result, List purchases) {
+    private void onSubsPurchasesQueried(BillingResult result, List<Purchase> purchases) {
         processPurchases(purchases);
     }
 
     /**
      * 私有方法：处理应用内购买记录并计数
      */
-    private void onInAppPurchasesLatched(CountDownLatch latch, BillingResult result, List purchases) {
+    private void onInAppPurchasesLatched(CountDownLatch latch, BillingResult result, List<Purchase> purchases) {
         processPurchases(purchases);
         latch.countDown();
     }
@@ -357,7 +357,7 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
     /**
      * 私有方法：处理订阅购买记录并计数
      */
-    private void onSubsPurchasesLatched(CountDownLatch latch, BillingResult result, List purchases) {
+    private void onSubsPurchasesLatched(CountDownLatch latch, BillingResult result, List<Purchase> purchases) {
         processPurchases(purchases);
         latch.countDown();
     }
@@ -475,7 +475,7 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
     /**
      * 返回指定SKU的货币代码
      */
-    public String getDisplayPrice(String sku) {
+    public String getCurrencyCode(String sku) {
         SkuDetails details = findSkuDetails(sku);
         if (details == null) return null;
         return details.getPriceCurrencyCode();
@@ -484,8 +484,8 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
     /**
      * 将指定SKU的状态转交给GameActivity
      */
-    void setSubscriptionInactive(String sku, boolean busy) {
-        activity.notifySubscriptionExpired(sku, busy);
+    void setSubscriptionInactive(String sku, boolean inactive) {
+        activity.notifySubscriptionExpired(sku, inactive);
     }
 
     @Override
@@ -502,7 +502,7 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
     /**
      * 返回指定SKU的格式化价格
      */
-    public String getDescription(String sku) {
+    public String getPrice(String sku) {
         SkuDetails details = findSkuDetails(sku);
         return details == null ? null : details.getPrice();
     }
@@ -511,7 +511,7 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
     /**
      * 获取已购买的订阅后打开订阅管理页面
      */
-    public void restore() {
+    public void manageSubscriptions() {
         restorePurchasedSub(sku -> openSubscriptionManagement(sku));
     }
 
@@ -519,7 +519,7 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
     /**
      * 购买：启动应用内或订阅购买流程
      */
-    public void acknowledge(String sku) {
+    public void purchase(String sku) {
         if (isSubscription(sku)) {
             buySubs(sku);
         } else {
@@ -530,7 +530,7 @@ public class GooglePayBilling extends IapItemCatalog implements PurchasesUpdated
     /**
      * 查询并处理已有购买，完成后通知恢复结束
      */
-    public void connect() {
+    public void restorePurchases() {
         // 两次查询：应用内和订阅
         CountDownLatch latch = new CountDownLatch(2);
         // 查询应用内购买

@@ -46,7 +46,7 @@ public class IapItemCatalog {
 		return list;
 	}
 
-	public void connect() {
+	public void restorePurchases() {
 		throw null;
 	}
 
@@ -54,15 +54,15 @@ public class IapItemCatalog {
 		throw null;
 	}
 
-	public void acknowledge(String sku) {
+	public void purchase(String sku) {
 		throw null;
 	}
 
-	public void restore() {
+	public void manageSubscriptions() {
 		throw null;
 	}
 
-	public String getDescription(String sku) {
+	public String getPrice(String sku) {
 		throw null;
 	}
 
@@ -70,7 +70,7 @@ public class IapItemCatalog {
 		throw null;
 	}
 
-	public String getDisplayPrice(String sku) {
+	public String getCurrencyCode(String sku) {
 		throw null;
 	}
 }

@@ -53,14 +53,12 @@ public class SubscriptionVerifier {
 	}
 
 	boolean isPurchased() {
-		final SharedPreferences prefs = getPrefs();
-		return prefs.getBoolean("purchased", false);
+		return getPrefs().getBoolean("purchased", false);
 	}
 
 	private SharedPreferences getPrefs() {
 		final Context context = AppContext.getContext();
-		final SharedPreferences prefs = context.getSharedPreferences("iap", Context.MODE_PRIVATE);
-		return prefs;
+		return context.getSharedPreferences("iap", Context.MODE_PRIVATE);
 	}
 
 	public void setVerifyUrl(String url) {

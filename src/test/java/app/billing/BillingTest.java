@@ -88,7 +88,7 @@ public class BillingTest {
         AppRun.setField(billing, GooglePayBilling.class, "billingClient", client);
         // No test reaches the example servers that MainActivity names.
         ((AdjustPurchaseReporter) AppRun.field(billing, GooglePayBilling.class, "purchaseRecorder")).setReportUrl(server.url("/report").toString());
-        ((SubscriptionVerifier) AppRun.field(billing, GooglePayBilling.class, "consumptionTracker")).setVerifyUrl(server.url("/v").toString().replaceAll("/$", ""));
+        ((SubscriptionVerifier) AppRun.field(billing, GooglePayBilling.class, "subscriptionVerifier")).setVerifyUrl(server.url("/v").toString().replaceAll("/$", ""));
     }
 
     @After
@@ -243,13 +243,13 @@ public class BillingTest {
 
     @Test
     public void restoreOpensTheSubscriptionPage() throws Exception {
-        billing.restore();
+        billing.manageSubscriptions();
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://play.google.com/store/account/subscriptions", page.getDataString());
 
         ownedSubs = Collections.singletonList(purchase("vip", true));
-        billing.restore();
+        billing.manageSubscriptions();
         assertEquals("https://play.google.com/store/account/subscriptions?sku=vip&package=" + activity.getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }

@@ -423,7 +423,7 @@ public abstract class GameActivity extends BaseActivity {
         if(billing == null) {
             return null;
         }
-        return billing.getDisplayPrice(id);
+        return billing.getCurrencyCode(id);
     }
 
     public void setListener(SignInListener listener) {
@@ -548,7 +548,7 @@ public abstract class GameActivity extends BaseActivity {
         if(billing == null) {
             return null;
         }
-        return billing.getDescription(id);
+        return billing.getPrice(id);
     }
 
     public FrameLayout getFrameLayout() {
@@ -772,7 +772,7 @@ public abstract class GameActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                billing.acknowledge(productId);
+                billing.purchase(productId);
             }
         });
     }
@@ -804,7 +804,7 @@ public abstract class GameActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                billing.connect();
+                billing.restorePurchases();
             }
         });
     }
