@@ -162,8 +162,8 @@ public class AdMobAppOpenAd extends OpenAd implements LifecycleEventObserver {
         return System.currentTimeMillis() - lastLoadTime >= 4 * 60 * 60 * 1000;
     }
 
-    private boolean handleMessage(Message result) {
-        if (result.what == 1) {
+    private boolean handleMessage(Message message) {
+        if (message.what == 1) {
             fetchAd();
             return true;
         }

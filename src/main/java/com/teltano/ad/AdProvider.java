@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 public class AdProvider {
 
     /**
-     * Implemented natively. The report and close helpers below call them through runOnGameThread.
+     * Implemented natively. The report helpers below call them through runOnGameThread.
      */
     private native static void onInterstitialShowing();
 
@@ -70,7 +70,7 @@ public class AdProvider {
         return activityRef.get();
     }
 
-    protected void closeInterstitial() {
+    protected void reportInterstitialClosed() {
         GameActivity host = getHost();
         if (host == null) {
             return;
@@ -89,7 +89,7 @@ public class AdProvider {
         onInterstitialShowing();
     }
 
-    protected void closeRewardAfterDelay() {
+    protected void reportRewardClosedAfterDelay() {
         GameActivity activity = getHost();
         if (activity == null) {
             return;
@@ -222,7 +222,7 @@ public class AdProvider {
         throw null;
     }
 
-    public void setAdConfig(int adType, String adUinitId) {
+    public void setAdConfig(int adType, String adUnitId) {
         throw null;
     }
 

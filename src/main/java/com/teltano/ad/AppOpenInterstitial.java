@@ -93,7 +93,7 @@ public class AppOpenInterstitial extends OpenAd implements LifecycleEventObserve
         } else if (event == Lifecycle.Event.ON_PAUSE) {
             // Pausing before the 1 s mark cancels the pending show. The overlay removal at 1.5 s
             // still runs.
-            handler.removeCallbacks(hideLoadingRunnable);
+            handler.removeCallbacks(showAdRunnable);
         } else if (event == Lifecycle.Event.ON_RESUME) {
             // Registering in the constructor replays the current process state before
             // interstitialAd is assigned. This check covers a replayed ON_RESUME.
@@ -108,8 +108,8 @@ public class AppOpenInterstitial extends OpenAd implements LifecycleEventObserve
                 // on this resume.
                 View loadingView = showLoadingView();
                 if (loadingView != null) {
-                    handler.postDelayed(hideLoadingRunnable, 1000);
-                    handler.postDelayed(() -> removeView2(loadingView), 1500);
+                    handler.postDelayed(showAdRunnable, 1000);
+                    handler.postDelayed(() -> removeLoadingView(loadingView), 1500);
                 }
             } else {
                 // Not ready, so the helper is told the show failed under the "OpenAd" placement.
@@ -168,12 +168,12 @@ public class AppOpenInterstitial extends OpenAd implements LifecycleEventObserve
         loadAd();
     }
 
-    private static void removeView2(View loadingView) {
+    private static void removeLoadingView(View loadingView) {
         ViewGroup parent = (ViewGroup) loadingView.getParent();
         parent.removeView(loadingView);
     }
 
-    private final Runnable hideLoadingRunnable = new Runnable() {
+    private final Runnable showAdRunnable = new Runnable() {
         @Override
         public void run() {
             if (interstitialAd == null) return;

@@ -26,7 +26,7 @@ public class DefaultAdProvider extends AdProvider {
 
             @Override
             public void onAdClosed() {
-                closeInterstitial();
+                reportInterstitialClosed();
             }
         });
         rewardAd = InterstitialAdHelper.createRewarded(activity, config.getAdId("max_reward"));
@@ -48,7 +48,7 @@ public class DefaultAdProvider extends AdProvider {
 
             @Override
             public void onAdClosed() {
-                closeRewardAfterDelay();
+                reportRewardClosedAfterDelay();
             }
         });
     }
