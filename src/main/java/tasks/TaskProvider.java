@@ -7,20 +7,20 @@ import javax.inject.Provider;
 
 public final class TaskProvider implements Factory<TaskManager> {
 	
-	public static TaskProvider create(final Provider<TaskClient> factory, final Provider<Client> client) {
-		return new TaskProvider(factory, client);
+	public static TaskProvider create(final Provider<TaskClient> taskClient, final Provider<Client> client) {
+		return new TaskProvider(taskClient, client);
 	}
 	
-	public static TaskManager provideInstance(final TaskClient factory, final Provider<Client> client) {
-		return new TaskManager(factory, client);
+	public static TaskManager provideInstance(final TaskClient taskClient, final Provider<Client> client) {
+		return new TaskManager(taskClient, client);
 	}
 	
-	private final Provider<TaskClient> factoryProvider;
+	private final Provider<TaskClient> taskClientProvider;
 	
 	private final Provider<Client> clientProvider;
 	
-	public TaskProvider(final Provider<TaskClient> factory, final Provider<Client> client) {
-		factoryProvider = factory;
+	public TaskProvider(final Provider<TaskClient> taskClient, final Provider<Client> client) {
+		taskClientProvider = taskClient;
 		clientProvider = client;
 	}
 	
@@ -28,6 +28,6 @@ public final class TaskProvider implements Factory<TaskManager> {
 	public TaskManager get() {
 		// Each get() makes a new TaskManager. TaskClient is resolved here, but Client is handed
 		// over as a provider, unresolved.
-		return provideInstance(factoryProvider.get(), clientProvider);
+		return provideInstance(taskClientProvider.get(), clientProvider);
 	}
 }
