@@ -50,7 +50,16 @@ import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;
 import com.teltano.stats.Stats;
 
+import account.AccountUtils;
+
 import app.billing.IapItemCatalog;
+
+import auth.TokenHelper;
+
+import platform.PlatformInfo;
+
+import share.IntentShareHandler;
+import share.ShareHandler;
 
 import startup.SugarInitializer;
 
@@ -78,9 +87,9 @@ public abstract class GameActivity extends BaseActivity {
      */
     private static class AdIdFetchTask extends AsyncTask<GameActivity, Void, Void> {
         @Override
-        protected Void doInBackground(GameActivity... objects) {
+        protected Void doInBackground(GameActivity... activities) {
             try {
-                GameActivity activity = objects[0];
+                GameActivity activity = activities[0];
                 AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(activity);
                 if(!info.isLimitAdTrackingEnabled()) {
                     activity.adId = info.getId();
@@ -95,18 +104,18 @@ public abstract class GameActivity extends BaseActivity {
     public static GameActivity instance;
     private static boolean permissionFlag = true;
 
-    private share.ShareHandler helper;
-    private final SparseArray<share.ShareHandler> helpers = new SparseArray<>();
+    private ShareHandler helper;
+    private final SparseArray<ShareHandler> helpers = new SparseArray<>();
     protected IapItemCatalog billing;
 
-    private auth.TokenHelper tokenHelper;
+    private TokenHelper tokenHelper;
     private SignInListener listener;
     private String userId;
     private String adId;
 
-    private auth.TokenHelper getTokenHelper() {
+    private TokenHelper getTokenHelper() {
         if (tokenHelper == null) {
-            tokenHelper = new auth.TokenHelper(this);
+            tokenHelper = new TokenHelper(this);
         }
         return tokenHelper;
     }
@@ -430,7 +439,7 @@ public abstract class GameActivity extends BaseActivity {
         this.listener = listener;
     }
 
-    public share.ShareHandler getHelper() {
+    public ShareHandler getHelper() {
         return helper;
     }
 
@@ -564,7 +573,7 @@ public abstract class GameActivity extends BaseActivity {
         }
     }
 
-    public share.ShareHandler getHelperAt(int id) {
+    public ShareHandler getHelperAt(int id) {
         return helpers.get(id);
     }
 
@@ -617,7 +626,7 @@ public abstract class GameActivity extends BaseActivity {
         Cocos2dxGLSurfaceView.setMultipleTouchEnabled(false);
         getGLSurfaceView().setKeepScreenOn(true);
 
-        helper = new share.IntentShareHandler(this);
+        helper = new IntentShareHandler(this);
         viewConfig = ViewConfiguration.get(this);
         new AdIdFetchTask().execute(this);
         SugarInitializer.init(this);
@@ -633,7 +642,7 @@ public abstract class GameActivity extends BaseActivity {
     }
 
     protected boolean hasAccount() {
-        return !account.AccountUtils.getAccounts(this).isEmpty();
+        return !AccountUtils.getAccounts(this).isEmpty();
     }
 
     @Override
@@ -648,7 +657,7 @@ public abstract class GameActivity extends BaseActivity {
         return super.dispatchTouchEvent(event);
     }
 
-    public void registerHelper(int requestCode, share.ShareHandler helper) {
+    public void registerHelper(int requestCode, ShareHandler helper) {
         helpers.put(requestCode, helper);
     }
 
@@ -758,7 +767,7 @@ public abstract class GameActivity extends BaseActivity {
         }
     }
 
-    platform.PlatformInfo getLegacyHelper() {
+    PlatformInfo getLegacyHelper() {
         return null;
     }
 

@@ -39,9 +39,9 @@ public class MessageService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
+    public void onNewToken(@NonNull String token) {
         // The new token is forwarded on every refresh. The value itself is not logged.
-        Sugar.setThinkingFCMToken(s);
+        Sugar.setThinkingFCMToken(token);
         Log.v("FirebaseToken", "onNewToken");
     }
 }

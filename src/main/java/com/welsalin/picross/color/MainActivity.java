@@ -44,7 +44,7 @@ public class MainActivity extends BaseMainActivity {
         }
         // Init the activity, avoid initialization of non-root activity
         initAds();
-        billing = new GooglePayBilling(this, "https://game-server.example", "https://attribution.example/api/v1/adjust", new HashMap<String, String>() {});
+        billing = new GooglePayBilling(this, "https://game-server.example", "https://attribution.example/api/v1/adjust", new HashMap<>());
         registerHelper(1, new FacebookLoginHandler(this));
     }
 

@@ -17,6 +17,6 @@ public class MessageService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
+    public void onNewToken(@NonNull String token) {
     }
 }
