@@ -1,7 +1,7 @@
 package db;
 
 import data.Repository;
-import logging.Logger2;
+import logging.Logger;
 import service.ConfigStore;
 import service.TimerService;
 
@@ -9,9 +9,9 @@ public class Session {
     private final Repository repository;
     private final ConfigStore configStore;
     private final TimerService timerService;
-    private final Logger2 logger;
+    private final Logger logger;
 
-    public Session(Repository repository, ConfigStore configStore, TimerService timerService, Logger2 logger) {
+    public Session(Repository repository, ConfigStore configStore, TimerService timerService, Logger logger) {
         this.repository = repository;
         this.configStore = configStore;
         this.timerService = timerService;

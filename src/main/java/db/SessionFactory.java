@@ -2,7 +2,7 @@ package db;
 
 import service.ConfigStore;
 import service.TimerService;
-import logging.Logger2;
+import logging.Logger;
 import dagger.internal.Factory;
 import data.Repository;
 import javax.inject.Provider;
@@ -14,9 +14,9 @@ public final class SessionFactory implements Factory<Session> {
 
   private final Provider<TimerService> timerServiceProvider;
 
-  private final Provider<Logger2> loggerProvider;
+  private final Provider<Logger> loggerProvider;
 
-  public SessionFactory(Provider<Repository> repositoryProvider, Provider<ConfigStore> configStoreProvider, Provider<TimerService> timerServiceProvider, Provider<Logger2> loggerProvider) {
+  public SessionFactory(Provider<Repository> repositoryProvider, Provider<ConfigStore> configStoreProvider, Provider<TimerService> timerServiceProvider, Provider<Logger> loggerProvider) {
     this.repositoryProvider = repositoryProvider;
     this.configStoreProvider = configStoreProvider;
     this.timerServiceProvider = timerServiceProvider;
@@ -28,11 +28,11 @@ public final class SessionFactory implements Factory<Session> {
     return newInstance(repositoryProvider.get(), configStoreProvider.get(), timerServiceProvider.get(), loggerProvider.get());
   }
 
-  public static SessionFactory create(Provider<Repository> repositoryProvider, Provider<ConfigStore> configStoreProvider, Provider<TimerService> timerServiceProvider, Provider<Logger2> loggerProvider) {
+  public static SessionFactory create(Provider<Repository> repositoryProvider, Provider<ConfigStore> configStoreProvider, Provider<TimerService> timerServiceProvider, Provider<Logger> loggerProvider) {
     return new SessionFactory(repositoryProvider, configStoreProvider, timerServiceProvider, loggerProvider);
   }
 
-  public static Session newInstance(Repository repository, ConfigStore configStore, TimerService timerService, Logger2 logger) {
+  public static Session newInstance(Repository repository, ConfigStore configStore, TimerService timerService, Logger logger) {
     return new Session(repository, configStore, timerService, logger);
   }
 }

@@ -74,7 +74,7 @@ public class LibraryPiecesTest {
     @Test
     public void sessionFactoryResolvesItsFourProviders() {
         Counted<data.Repository> repository = new Counted<>(null);
-        Counted<logging.Logger2> logger = new Counted<>(null);
+        Counted<logging.Logger> logger = new Counted<>(null);
         assertNotNull(SessionFactory.create(repository, new Counted<>(null), new Counted<>(null), logger).get());
         assertEquals(1, repository.gets.get());
         assertEquals(1, logger.gets.get());
